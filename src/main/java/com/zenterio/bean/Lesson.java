@@ -1,0 +1,28 @@
+package com.zenterio.bean;
+
+import java.util.List;
+
+/**
+ * 课程页的数据
+ */
+
+public class Lesson {
+    public String state;
+    public String msg;
+    public String count_page;
+    public List<DataItem> data;
+
+    public class DataItem {
+        public String show_id;
+        public String title;
+        public String url;
+        public String director;
+        public String image_android_z_image;
+        public String image_android_t_image;
+        public String image_iphone_z_image;
+        public String image_iphone_t_image;
+        public String title_g;
+        public String click_month;
+        public String xg_url;
+    }
+}
