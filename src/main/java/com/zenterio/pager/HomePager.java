@@ -51,8 +51,8 @@ import java.util.List;
 public class HomePager extends MainBasePager implements ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener,
 		View.OnClickListener {
 
-	public static String home_high_select;
-	public static String home_second_select;
+	public static String home_high_select = "home_high_select";
+	public static String home_second_select = "home_second_select";
 
 	private String title;
 	private String detailTitle;
