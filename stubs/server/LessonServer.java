@@ -35,6 +35,7 @@ public class LessonServer {
     static final String BASE = "http://video.example";
     static final int PAGE_SIZE = 5;
     private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)\\.png");
+    private static final Pattern LEADING_DIGITS = Pattern.compile("^\\d{1,9}");
 
     private final List<Map<String, Object>> lessons = new ArrayList<>();
     private final Map<String, String> users = new LinkedHashMap<>();
@@ -168,8 +169,8 @@ public class LessonServer {
     }
 
     private List<Map<String, Object>> select(Predicate<Map<String, Object>> filter, String order, int page, int size) {
-        Comparator<Map<String, Object>> by = Comparator.comparingInt(l -> number((String) l.get("2".equals(order)
-                ? "click_month" : "show_id"), 0));
+        String key = number(order, 1) == 2 ? "click_month" : "show_id";
+        Comparator<Map<String, Object>> by = Comparator.comparingInt(l -> number((String) l.get(key), 0));
         return lessons.stream().filter(filter).sorted(by.reversed())
                 .skip((long) (page - 1) * size).limit(size).collect(Collectors.toList());
     }
@@ -241,12 +242,10 @@ public class LessonServer {
         return reply;
     }
 
+    /** The leading digits of a parameter, read as PHP reads them: the lists can send "paixu=2null". */
     private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
+        Matcher digits = LEADING_DIGITS.matcher(text == null ? "" : text);
+        return digits.find() ? Integer.parseInt(digits.group()) : fallback;
     }
 
     /** A small solid PNG whose colour follows the lesson's id. */

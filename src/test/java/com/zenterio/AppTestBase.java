@@ -3,14 +3,20 @@ package com.zenterio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenterio.ui.MainActivity;
 
 import org.junit.BeforeClass;
@@ -19,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,7 +67,7 @@ public abstract class AppTestBase {
     }
 
     /** The texts of one view of each row of a list, without the pull-to-refresh header and footer. */
-    public static List<String> rows(ListView list, int textId) {
+    public static List<String> rows(AbsListView list, int textId) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
@@ -70,5 +78,45 @@ public abstract class AppTestBase {
             rows.add(((TextView) row.findViewById(textId)).getText().toString());
         }
         return rows;
+    }
+
+    /** Drags the list past its last row (up) or its first row (down), as a finger would. */
+    public static void pull(PullToRefreshListView view, boolean up) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        waitFor(() -> true);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dy = up ? -400 : 400;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** A mobile number that no other test uses. */
+    public static String newPhone() {
+        return String.format("138%08d", System.nanoTime() % 100000000);
+    }
+
+    /** Creates a user on the server, as a finished registration does. */
+    public static void addUser(String phone, String pass) throws Exception {
+        URL url = new URL("http://client.app.example/user/user.php?act=ex_register&phone=" + phone + "&pass=" + pass);
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setRequestMethod("POST");
+        conn.getInputStream().close();
+    }
+
+    /** Logs in on the login page, opened with the center tab. */
+    public static void login(MainActivity main, String user, String pass) {
+        main.findViewById(R.id.rb_center).performClick();
+        View page = (View) main.findViewById(R.id.ib_login).getParent(); // the register page has the same ids
+        ((EditText) page.findViewById(R.id.et_username)).setText(user);
+        ((EditText) page.findViewById(R.id.et_password)).setText(pass);
+        page.findViewById(R.id.ib_login).performClick();
+    }
+
+    public static boolean loggedIn(Context context) {
+        return context.getSharedPreferences("user_file_cache", Context.MODE_PRIVATE).getBoolean("login", false);
     }
 }

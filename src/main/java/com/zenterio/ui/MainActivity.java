@@ -31,7 +31,6 @@ import java.util.List;
 public class MainActivity extends Activity implements RadioGroup.OnCheckedChangeListener,
 		ViewPager.OnPageChangeListener {
 	private NoScrollViewPager mViewPager;
-	private RadioButton rb_center;
 	private List<MainBasePager> pagers = new ArrayList<MainBasePager>();
 
 	@Override
@@ -44,7 +43,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		RadioButton rb_home = (RadioButton) findViewById(R.id.rb_home);
 		RadioButton rb_high = (RadioButton) findViewById(R.id.rb_high);
 		RadioButton rb_second = (RadioButton) findViewById(R.id.rb_second);
-		rb_center = (RadioButton) findViewById(R.id.rb_center);
+		RadioButton rb_center = (RadioButton) findViewById(R.id.rb_center);
 
 		// 页面顺序与各页面的setCurrentItem一致：0首页 1高中 2初中 3登录 4注册 5验证码 6登录成功
 		pagers.add(new HomePager(this, mViewPager, rb_home, rb_high, rb_second));
@@ -69,10 +68,6 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// 页面里先取消旧按钮再选中新按钮，取消时不切换
-		if (!((RadioButton) group.findViewById(checkedId)).isChecked()) {
-			return;
-		}
 		switch (checkedId) {
 		case R.id.rb_home:
 			mViewPager.setCurrentItem(0, false);
