@@ -46,6 +46,7 @@ public class DetailTest extends AppTestBase {
         assertEquals("知识点：三角函数图像", text(detail, R.id.tv_detail_title));
         ListView related = detail.findViewById(R.id.lv_related_course);
         waitFor(() -> rows(related, R.id.detail_tv_title).equals(Arrays.asList("真题解析：导数压轴题", "高考复习：函数与方程")));
+        waitFor(() -> related.getChildCount() == 2);
         related.performItemClick(related.getChildAt(1), 1, 0);
         assertEquals("高考复习：函数与方程", text(detail, R.id.tv_detail_title));
         assertEquals("赵老师", text(detail, R.id.tv_director));

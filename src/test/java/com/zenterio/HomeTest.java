@@ -52,12 +52,15 @@ public class HomeTest extends AppTestBase {
         }
 
         // a recommended lesson shows the image that the server returned for it
-        ImageView image = recommend.getChildAt(0).findViewById(R.id.iv_reconmmend_iamge);
-        waitFor(() -> image.getDrawable() != null);
-        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        waitFor(() -> recommend.getChildCount() > 0 && image(recommend).getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) image(recommend).getDrawable()).getBitmap();
         try (InputStream in = new URL("http://video.example/img/8.png").openStream()) {
             assertEquals(BitmapFactory.decodeStream(in).getPixel(0, 0), shown.getPixel(0, 0));
         }
+    }
+
+    private static ImageView image(GridView recommend) {
+        return recommend.getChildAt(0).findViewById(R.id.iv_reconmmend_iamge);
     }
 
     @Test
