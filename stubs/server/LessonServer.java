@@ -124,10 +124,10 @@ public class LessonServer {
         String act = String.valueOf(p.get("act"));
         if (act.equals("index")) {
             Map<String, Object> reply = reply("1", "成功");
-            reply.put("show_xh", select(l -> true, "1", 1, 3));
-            reply.put("show_gz", select(l -> l.get("xueduan").equals("3"), "1", 1, 6));
-            reply.put("show_cz", select(l -> l.get("xueduan").equals("2"), "1", 1, 6));
-            reply.put("show_tj", select(l -> true, "2", 1, 4));
+            reply.put("show_xh", slice(sorted(l -> true, "1"), 0, 3));
+            reply.put("show_gz", slice(sorted(l -> l.get("xueduan").equals("3"), "1"), 0, 6));
+            reply.put("show_cz", slice(sorted(l -> l.get("xueduan").equals("2"), "1"), 0, 6));
+            reply.put("show_tj", slice(sorted(l -> true, "2"), 0, 4));
             return reply;
         }
         if (act.equals("list")) {
@@ -154,7 +154,7 @@ public class LessonServer {
     /** One page of the matching lessons: "2" orders by plays, anything else newest first. */
     private Map<String, Object> page(Predicate<Map<String, Object>> filter, String order, int page, int size,
             String noneState, String noneMsg, String pastState) {
-        List<Map<String, Object>> all = select(filter, order, 1, Integer.MAX_VALUE);
+        List<Map<String, Object>> all = sorted(filter, order);
         int pages = (all.size() + size - 1) / size;
         if (all.isEmpty()) {
             return reply(noneState, noneMsg);
@@ -164,15 +164,18 @@ public class LessonServer {
         }
         Map<String, Object> reply = reply("1", "成功");
         reply.put("count_page", String.valueOf(pages));
-        reply.put("data", select(filter, order, page, size));
+        reply.put("data", slice(all, (page - 1) * size, size));
         return reply;
     }
 
-    private List<Map<String, Object>> select(Predicate<Map<String, Object>> filter, String order, int page, int size) {
+    private List<Map<String, Object>> sorted(Predicate<Map<String, Object>> filter, String order) {
         String key = number(order, 1) == 2 ? "click_month" : "show_id";
         Comparator<Map<String, Object>> by = Comparator.comparingInt(l -> number((String) l.get(key), 0));
-        return lessons.stream().filter(filter).sorted(by.reversed())
-                .skip((long) (page - 1) * size).limit(size).collect(Collectors.toList());
+        return lessons.stream().filter(filter).sorted(by.reversed()).collect(Collectors.toList());
+    }
+
+    private static List<Map<String, Object>> slice(List<Map<String, Object>> list, int from, int count) {
+        return list.subList(from, Math.min(list.size(), from + count));
     }
 
     Map<String, Object> userAct(Map<String, String> p) {
