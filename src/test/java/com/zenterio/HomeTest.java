@@ -1,6 +1,7 @@
 package com.zenterio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -89,6 +91,7 @@ public class HomeTest extends AppTestBase {
         ListView second = ((PullToRefreshListView) main.findViewById(R.id.second_pull_refresh_grid)).getRefreshableView();
         waitFor(() -> rows(second, R.id.tv_high_second_subjuct_item).equals(
                 Arrays.asList("中考复习：作文开头与结尾", "中考复习：古诗文默写", "中考复习：记叙文阅读")));
+        assertFalse(ShadowToast.showedToast("访问失败，请检查网络问题"));
 
         // each page keeps its own choice: the high-school page opens on its theme again
         MainActivity again = startMain(new Intent());

@@ -136,15 +136,15 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 		xuekeUrl = "&xueke=1";
 		paixuUrl = "&paixu=1";
 		currentTime = System.currentTimeMillis();
+		// start_time is fixed here when the page loads. Later requests reuse this base and only
+		// append filter and page parameters.
+		url = "http://video.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=list&start_time="
+				+ currentTime + xueduanUrl;
 		// When the home page stored "second_review" as its selection, the theme button is checked
 		// before the first request. Its change listener then sets zhutiUrl.
 		if (CacheUtils.getString(mContext, HomePager.home_second_select, "").equals("second_review")) {
 			second_tv_high_exam.setChecked(true);
 		}
-		// start_time is fixed here when the page loads. Later requests reuse this base and only
-		// append filter and page parameters.
-		url = "http://video.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=list&start_time="
-				+ currentTime + xueduanUrl;
 		String firstUrl = url + "&page=1" + xuekeUrl + paixuUrl + zhutiUrl;
 		// Paging restarts at 1 for every fresh list; pull-up counts on from this value.
 		pullPage = 1;
