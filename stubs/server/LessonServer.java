@@ -1,11 +1,15 @@
-// Stand-in for the app's own server (hosts client.app.example, api.example and video.example, port 80),
-// which can't be had here. It answers /v/vkt.php and /user/user.php from the lessons in lessons.txt
-// beside it and from the users registered while it runs, and a small PNG for each lesson image.
+// Stand-in for the app's own server (hosts client.app.example, api.example and video.example, ports 80
+// and 443), which can't be had here. It answers /v/vkt.php and /user/user.php from the lessons in
+// lessons.txt beside it and from the users registered while it runs, and a small PNG for each lesson
+// image. It takes passwords (login, ex_register) over HTTPS only, with the key that the build makes.
 package server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -30,6 +34,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public class LessonServer {
     static final String BASE = "http://video.example";
@@ -41,8 +46,11 @@ public class LessonServer {
     private final Map<String, String> users = new LinkedHashMap<>();
     private final Random random = new Random();
 
-    /** Starts the stand-in on 127.0.0.1:80; a server already bound there (started earlier in this JVM) is kept. */
-    public static void start() throws IOException {
+    /**
+     * Starts the stand-in on 127.0.0.1:80 and, with the JVM's javax.net.ssl.keyStore, on 127.0.0.1:443;
+     * a server already bound there (started earlier in this JVM) is kept.
+     */
+    public static void start() throws Exception {
         LessonServer stub = new LessonServer(Paths.get("stubs/server/lessons.txt").toString());
         HttpServer server;
         try {
@@ -52,6 +60,10 @@ public class LessonServer {
         }
         server.createContext("/", stub::handle);
         server.start();
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tls.createContext("/", stub::handle);
+        tls.start();
     }
 
     LessonServer(String dataFile) throws IOException {
@@ -93,7 +105,7 @@ public class LessonServer {
         } else if (path.equals("/v/vkt.php")) {
             body = new Gson().toJson(lessonAct(params)).getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/user/user.php")) {
-            body = new Gson().toJson(userAct(params)).getBytes(StandardCharsets.UTF_8);
+            body = new Gson().toJson(userAct(params, exchange instanceof HttpsExchange)).getBytes(StandardCharsets.UTF_8);
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -178,8 +190,11 @@ public class LessonServer {
         return list.subList(from, Math.min(list.size(), from + count));
     }
 
-    Map<String, Object> userAct(Map<String, String> p) {
+    Map<String, Object> userAct(Map<String, String> p, boolean secure) {
         String act = String.valueOf(p.get("act"));
+        if (!secure && (act.equals("login") || act.equals("ex_register"))) {
+            return reply("10001", "密码只收HTTPS请求");
+        }
         String user = p.getOrDefault("user", "");
         String pass = p.getOrDefault("pass", "");
         String phone = p.getOrDefault("phone", "");
@@ -245,7 +260,7 @@ public class LessonServer {
         return reply;
     }
 
-    /** The leading digits of a parameter, read as PHP reads them: the lists can send "paixu=2null". */
+    /** The leading digits of a parameter, read as PHP reads them. */
     private static int number(String text, int fallback) {
         Matcher digits = LEADING_DIGITS.matcher(text == null ? "" : text);
         return digits.find() ? Integer.parseInt(digits.group()) : fallback;

@@ -25,7 +25,7 @@ public class BitmapUtils {
             @Override
             public void run() {
                 try {
-                    byte[] data = HttpUtils.fetch("GET", url);
+                    byte[] data = HttpUtils.fetch("GET", url, null);
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     if (bitmap == null) {
                         return;

@@ -19,16 +19,26 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenterio.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import server.LessonServer;
@@ -36,11 +46,53 @@ import server.LessonServer;
 /** Starts the server stand-in and the app's activities under Robolectric, and waits for their replies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS, for the server stand-in's HTTPS
 public abstract class AppTestBase {
+
+    /** The addresses that the app's HttpURLConnection requests went to, oldest first. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Requests whose address contains this text fail, as without a network. */
+    private static volatile String unreachable;
 
     @BeforeClass
     public static void startServer() throws Exception {
         LessonServer.start();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requests.add(uri.toString());
+                String text = unreachable;
+                boolean down = text != null && uri.toString().contains(text);
+                return List.of(down ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @Before
+    public void forgetRequests() {
+        requests.clear();
+    }
+
+    /** The newest request whose address contains the text, or "" if none. */
+    public static String lastRequest(String text) {
+        String last = "";
+        for (String request : requests) {
+            last = request.contains(text) ? request : last;
+        }
+        return last;
+    }
+
+    /** Runs the action while requests whose address contains the text fail, until one failure is shown. */
+    public static void withoutNetwork(String text, Runnable action) {
+        int toasts = ShadowToast.shownToastCount();
+        unreachable = text;
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        unreachable = null;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -101,7 +153,7 @@ public abstract class AppTestBase {
 
     /** Creates a user on the server, as a finished registration does. */
     public static void addUser(String phone, String pass) throws Exception {
-        URL url = new URL("http://client.app.example/user/user.php?act=ex_register&phone=" + phone + "&pass=" + pass);
+        URL url = new URL("https://client.app.example/user/user.php?act=ex_register&phone=" + phone + "&pass=" + pass);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("POST");
         conn.getInputStream().close();

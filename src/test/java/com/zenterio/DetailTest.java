@@ -51,6 +51,8 @@ public class DetailTest extends AppTestBase {
         assertEquals("高考复习：函数与方程", text(detail, R.id.tv_detail_title));
         assertEquals("赵老师", text(detail, R.id.tv_director));
         assertEquals("760", text(detail, R.id.tv_playmun));
+        detail.findViewById(R.id.ib_back).performClick();
+        assertTrue(detail.isFinishing());
     }
 
     @Test

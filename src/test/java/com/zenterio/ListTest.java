@@ -1,6 +1,7 @@
 package com.zenterio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,7 +54,12 @@ public class ListTest extends AppTestBase {
         waitFor(() -> titles().size() == 7);
         pull(view, false);
         waitFor(() -> titles().size() == 5);
+        pull(view, true); // paging starts again after the pull-down
+        waitFor(() -> titles().size() == 7);
         assertRowTapOpens("真题解析：全国卷作文审题", "high");
+        main.findViewById(R.id.btn_best).performClick();
+        waitFor(() -> lastRequest("act=list").contains("paixu=3"));
+        assertFalse(requests.toString().contains("null"));
     }
 
     @Test
@@ -63,9 +69,42 @@ public class ListTest extends AppTestBase {
         waitFor(() -> titles().equals(Arrays.asList("基础复习：有理数运算", "中考复习：一次函数")));
         main.findViewById(R.id.second_tv_chinese).performClick();
         waitFor(() -> titles().size() == 5);
+        assertEquals(1, lastRequest("act=list").split("page=").length - 1); // filters don't pile up
         pull(view, true);
         waitFor(() -> titles().size() == 6);
         assertRowTapOpens("基础复习：词语运用", "second");
+        main.findViewById(R.id.second_btn_best).performClick();
+        waitFor(() -> lastRequest("act=list").contains("paixu=3"));
+        assertFalse(requests.toString().contains("null"));
+    }
+
+    /** Opens the list while it can't load and pulls down; then again, and pulls up. */
+    private void pullsAfterAFailedLoad(int tab, int listId) {
+        withoutNetwork("act=list", () -> open(tab, listId, 0));
+        pull(view, false); // no list yet
+        waitFor(() -> titles().size() == 5);
+        withoutNetwork("act=list", () -> open(tab, listId, 0));
+        pull(view, true); // no list yet: page 1
+        waitFor(() -> titles().size() == 5);
+    }
+
+    @Test
+    public void highSchoolPullsAfterAFailedLoad() {
+        pullsAfterAFailedLoad(R.id.rb_high, R.id.pull_refresh_grid);
+        withoutNetwork("act=list", () -> pull(view, true));
+        pull(view, true); // the failed page again
+        waitFor(() -> titles().size() == 7);
+    }
+
+    @Test
+    public void middleSchoolPullsAfterAFailedLoad() {
+        pullsAfterAFailedLoad(R.id.rb_second, R.id.second_pull_refresh_grid);
+        withoutNetwork("act=list", () -> open(R.id.rb_second, R.id.second_pull_refresh_grid, 0));
+        main.findViewById(R.id.second_tv_chemical).performClick(); // an empty first list
+        waitFor(() -> "视频正在录制中,暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        pull(view, false);
+        waitFor(() -> "视频录制中，暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view.isRefreshing());
     }
 
     @Test

@@ -35,7 +35,18 @@ public class SearchTest extends AppTestBase {
     }
 
     private ListView list() {
-        return ((PullToRefreshListView) search.findViewById(R.id.search_pull_refresh)).getRefreshableView();
+        return view().getRefreshableView();
+    }
+
+    private PullToRefreshListView view() {
+        return search.findViewById(R.id.search_pull_refresh);
+    }
+
+    /** Opens the search screen and searches while the search can't reach the server. */
+    private void failedSearch(String text) {
+        open();
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        withoutNetwork("act=query", () -> search.findViewById(R.id.search_search).performClick());
     }
 
     @Test
@@ -56,6 +67,21 @@ public class SearchTest extends AppTestBase {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals("中考复习：一次函数", detail.getStringExtra("titleDetail"));
         assertEquals("second", detail.getStringExtra("xueduan"));
+    }
+
+    @Test
+    public void pullsAfterAFailedSearch() {
+        failedSearch("复习");
+        pull(view(), true); // no list yet: page 1
+        waitFor(() -> titles().size() == 10);
+        pull(view(), true);
+        waitFor(() -> titles().size() == 13);
+        pull(view(), false); // page 1 again
+        waitFor(() -> titles().size() == 10);
+
+        failedSearch("复习");
+        pull(view(), false); // no list yet
+        waitFor(() -> titles().size() == 10);
     }
 
     @Test

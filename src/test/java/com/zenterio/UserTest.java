@@ -18,6 +18,8 @@ import com.zenterio.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 public class UserTest extends AppTestBase {
     private final MainActivity main = startMain(new Intent());
     private final ViewPager pager = main.findViewById(R.id.main_content);
@@ -42,6 +44,12 @@ public class UserTest extends AppTestBase {
         main.findViewById(R.id.ib_verification).performClick();
     }
 
+    /** Whether the threads that the register page started have all ended. */
+    private static boolean registerThreadsEnded() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().matches("com\\.zenterio\\.pager\\.RegisterPager.*"));
+    }
+
     @Test
     public void loginWithTheRightPassword() throws Exception {
         String phone = newPhone();
@@ -49,6 +57,7 @@ public class UserTest extends AppTestBase {
         login(main, phone, "secret");
         waitForToast("登录成功");
         assertTrue(loggedIn(main));
+        assertFalse(main.getSharedPreferences("user_file_cache", Context.MODE_PRIVATE).contains("Loginpassword"));
         assertEquals(0, pager.getCurrentItem());
         assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
     }
@@ -80,6 +89,8 @@ public class UserTest extends AppTestBase {
         confirmCode(preferences.getString("SPverification", null));
         waitForToast("注册成功");
         assertEquals(3, pager.getCurrentItem());
+        assertFalse(requests.toString().contains("pass=")); // the password goes in the body
+        waitFor(UserTest::registerThreadsEnded);
         login(main, phone, "secret");
         waitFor(() -> loggedIn(main));
     }
@@ -106,7 +117,7 @@ public class UserTest extends AppTestBase {
         String phone = newPhone();
         addUser(phone, "secret");
         login(main, phone, "secret");
-        waitFor(() -> loggedIn(main));
+        waitForToast("登录成功"); // the login's tab switch is done too
         main.findViewById(R.id.rb_center).performClick();
         assertEquals(6, pager.getCurrentItem());
         assertEquals("用户名：" + phone, ((TextView) main.findViewById(R.id.tv_login_success)).getText().toString());

@@ -108,10 +108,9 @@ public class CenterPager extends MainBasePager {
             //登陆成功，更新sp里面的数据
             SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            //记录用户密码
+            //记录登录状态和用户名（密码不存）
             edit.putBoolean("login", true);
             edit.putString("LoginuserName", userName);
-            edit.putString("Loginpassword", password);
             edit.commit();
             //提示(吐丝)
             UIUtils.runInMainThread(new Runnable() {
@@ -175,7 +174,7 @@ public class CenterPager extends MainBasePager {
 
         @Override
         public void run() {
-            HttpPost request = new HttpPost("http://client.app.example/user/user.php?secret_key=YOUR_SECRET_KEY&act=login");
+            HttpPost request = new HttpPost("https://client.app.example/user/user.php?secret_key=YOUR_SECRET_KEY&act=login");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("user", userName));
             params.add(new BasicNameValuePair("pass", password));
@@ -195,6 +194,7 @@ public class CenterPager extends MainBasePager {
                     });
 
                 }
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {
                 UIUtils.runInMainThread(new Runnable() {
                     @Override

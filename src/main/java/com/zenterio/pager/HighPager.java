@@ -63,7 +63,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 	private BitmapUtils bitmapUtils;
 	private String titile;
 	private String xuekeUrl;
-	private String zhutiUrl;
+	private String zhutiUrl = "";
 	private String xueduanUrl;
 	private String paixuUrl;
 	private String highUrl;
@@ -339,9 +339,8 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 			high_second_line.setVisibility(View.VISIBLE);
 			high_third_line.setVisibility(View.INVISIBLE);
 			break;
-		// Unlike the other two sort buttons, this case leaves paixuUrl unchanged and only moves
-		// the underline.
 		case R.id.btn_best:
+			paixuUrl = "&paixu=3";
 			high_first_line.setVisibility(View.INVISIBLE);
 			high_second_line.setVisibility(View.INVISIBLE);
 			high_third_line.setVisibility(View.VISIBLE);
@@ -426,11 +425,13 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 					removeAllDatas();
 					Toast.makeText(mContext, "视频录制中，暂时没有数据", 0).show();
 					mPullRefreshGridView.onRefreshComplete();
+				} else if (state.equals("1")) {
+					// Pulling down replaces the rows with page 1, and pull-up counts on from there.
+					pullPage = 1;
+					processData(responseInfo.result);
+					mPullRefreshGridView.onRefreshComplete();
 				} else {
-					// Pulling down replaces the rows with page 1. This path uses mAdapter
-					// directly, so it expects an earlier load to have created the adapter.
-					dataList = bean.data;
-					mAdapter.notifyDataSetChanged();
+					Toast.makeText(mContext, "非法操作，请稍后再试", 0).show();
 					mPullRefreshGridView.onRefreshComplete();
 				}
 			}
@@ -449,9 +450,9 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// 记录当前页
 		currentTime = System.currentTimeMillis();
-		// The page is advanced before the request is sent and is not rolled back on failure or on
-		// an empty reply. A failed pull therefore skips that page on the next try.
-		pullPage++;
+		// The page is advanced before the request is sent and goes back when the request fails, so
+		// a failed pull asks for the same page again. While no list is shown, pull-up asks for page 1.
+		pullPage = mAdapter == null ? 1 : pullPage + 1;
 		String pullUpUrl = highUrl + xuekeUrl + paixuUrl + zhutiUrl+ "&page=" + pullPage;
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST, pullUpUrl, new RequestCallBack<String>() {
@@ -462,10 +463,15 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 				Lesson bean = gson.fromJson(responseInfo.result, Lesson.class);
 				String state = bean.state;
 				if (state.equals("1")) {
-					// A pull-up appends to the existing list instead of replacing it, so the rows
-					// from earlier pages stay in order above the new ones.
-					dataList.addAll(bean.data);
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter == null) {
+						// no page is shown yet, so this one is the first
+						processData(responseInfo.result);
+					} else {
+						// A pull-up appends to the existing list instead of replacing it, so the rows
+						// from earlier pages stay in order above the new ones.
+						dataList.addAll(bean.data);
+						mAdapter.notifyDataSetChanged();
+					}
 					mPullRefreshGridView.onRefreshComplete();
 				} else if (state.equals("10004") || state.equals("10005")) {
 					Toast.makeText(mContext, "视频录制中，暂时没有数据", 0).show();
@@ -481,6 +487,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				pullPage--;
 				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
 				mPullRefreshGridView.onRefreshComplete();
 			}

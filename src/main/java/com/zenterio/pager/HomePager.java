@@ -222,7 +222,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 
 	public Bitmap getBitmapFromUrl(final String url) {
 
-		new Thread(new Runnable() {
+		new Runnable() {
 
 			@Override
 			public void run() {
@@ -236,13 +236,15 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 					if (conn.getResponseCode() == 200) {
 						InputStream is = conn.getInputStream();
 						bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
-		});
+		}.run();// 调用者已在子线程中，这里直接下载完再返回
 
 		return bitmap;
 	}
@@ -265,7 +267,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 
 			@Override
 			public void run() {
-				vpImageUrls = null;
+				vpImageUrls = new String[showXHList.size()];
 				for (int i = 0; i < showXHList.size(); i++) {
 					vpImageUrls[i] = showXHList.get(i).log;
 				}
@@ -275,7 +277,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 					bms.add(bitmap);
 				}
 			}
-		});
+		}).start();
 
 		if (viewPagerAdapter == null) {
 			viewPagerAdapter = new ContentAdapter();
@@ -339,8 +341,6 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		} else {
 			rmAdapter.notifyDataSetChanged();
 		}
-
-		mHandler.obtainMessage().sendToTarget();
 
 	}
 

@@ -103,7 +103,16 @@ public class RegisterPager extends MainBasePager {
 
 										parserJson(state);
 
+									} else {
+										UIUtils.runInMainThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(mContext, "网络异常，请稍后再试,服务器问题",
+														Toast.LENGTH_SHORT).show();
+											}
+										});
 									}
+									httpClient.getConnectionManager().shutdown();
 
 								} catch (Exception e) {
 									// 只需要在主线程中去调用就能把子线程的操作放到主线程中
@@ -116,7 +125,8 @@ public class RegisterPager extends MainBasePager {
 									});
 									e.printStackTrace();
 								}
-								// 启动本线程的消息循环
+								// 处理完本线程已有的消息后结束消息循环，线程随之退出
+								Looper.myLooper().quitSafely();
 								Looper.loop();
 
 							}

@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 	private ListView secondSchool;
 	private NoScrollViewPager viewPager;
 	private String url;
-	private String xueduanUrl, xuekeUrl, paixuUrl, zhutiUrl;
+	private String xueduanUrl, xuekeUrl, paixuUrl, zhutiUrl = "";
 	private List<Lesson.DataItem> dataList;
 	private SecondAdapter mAdapter;
 	private BitmapUtils bitmapUtils;
@@ -193,7 +194,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 				|| state.equals("10007")) {
 			removeAllDatas();
 			Toast.makeText(mContext, "视频正在录制中,暂时没有数据", 0).show();
-		} else {
+		} else if (state.equals("1")) {
 			// The server list replaces the current one. The adapter is created on the first
 			// successful load and afterwards only told that the data changed.
 			dataList = bean.data;
@@ -207,10 +208,10 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 	}
 
 	/**
-	 * This empties the current list in place. The adapter then sees a count of zero.
+	 * This replaces the current list, if any, with an empty one. The adapter then sees a count of zero.
 	 */
 	public void removeAllDatas() {
-		dataList.clear();
+		dataList = new ArrayList<Lesson.DataItem>();
 		if (mAdapter == null) {
 			mAdapter = new SecondAdapter();
 			secondSchool.setAdapter(mAdapter);
@@ -331,6 +332,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 			second_third_line.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.second_btn_best:
+			paixuUrl = "&paixu=3";
 			second_first_line.setVisibility(View.INVISIBLE);
 			second_second_line.setVisibility(View.INVISIBLE);
 			second_third_line.setVisibility(View.VISIBLE);
@@ -368,9 +370,9 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 		}
 		// Any filter change restarts the list at page 1 with the current subject, sort and theme
 		// values.
-		url = url + xuekeUrl + paixuUrl + zhutiUrl + "&page=1";
+		String checkedUrl = url + xuekeUrl + paixuUrl + zhutiUrl + "&page=1";
 		pullPage = 1;
-		getDataFromNet(url);
+		getDataFromNet(checkedUrl);
 	}
 
 	@Override
@@ -395,11 +397,15 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 							removeAllDatas();
 							Toast.makeText(mContext, "视频录制中，暂时没有数据", 0)
 									.show();
+							second_pull_refresh_grid.onRefreshComplete();
+						} else if (state.equals("1")) {
+							// Pull-down replaces the whole list with page 1, and pull-up counts on
+							// from there.
+							pullPage = 1;
+							processData(responseInfo.result);
+							second_pull_refresh_grid.onRefreshComplete();
 						} else {
-							// Pull-down replaces the whole list with page 1. It relies on the
-							// adapter already existing from an earlier load.
-							dataList = bean.data;
-							mAdapter.notifyDataSetChanged();
+							Toast.makeText(mContext, "非法操作，请稍后再试", 0).show();
 							second_pull_refresh_grid.onRefreshComplete();
 						}
 					}
@@ -415,9 +421,10 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentTime = System.currentTimeMillis();
-		// The page counter advances before the request. Every state outcome below closes the
-		// refresh indicator, so the list is never left stuck in the loading state.
-		pullPage++;
+		// The page counter advances before the request and goes back when the request fails; while
+		// no list is shown, pull-up asks for page 1. Every state outcome below closes the refresh
+		// indicator, so the list is never left stuck in the loading state.
+		pullPage = mAdapter == null ? 1 : pullPage + 1;
 		String pullUpUrl = url + xuekeUrl + paixuUrl + zhutiUrl + "&page="
 				+ pullPage;
 		HttpUtils utils = new HttpUtils();
@@ -430,9 +437,14 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 				String state = bean.state;
 				// 1正常加载，10004和10005暂时没有数据，10007没有更多数据，其他请稍后
 				if (state.equals("1")) {
-					// Only state "1" appends; the new page goes after the rows already shown.
-					dataList.addAll(bean.data);
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter == null) {
+						// no page is shown yet, so this one is the first
+						processData(responseInfo.result);
+					} else {
+						// Only state "1" appends; the new page goes after the rows already shown.
+						dataList.addAll(bean.data);
+						mAdapter.notifyDataSetChanged();
+					}
 					second_pull_refresh_grid.onRefreshComplete();
 				} else if (state.equals("10004") || state.equals("10005")) {
 					Toast.makeText(mContext, "视频录制中，暂时没有数据", 0).show();
@@ -448,6 +460,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				pullPage--;
 				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
 				second_pull_refresh_grid.onRefreshComplete();
 			}

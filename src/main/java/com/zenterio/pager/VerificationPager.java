@@ -25,6 +25,7 @@ import com.zenterio.view.NoScrollViewPager;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -133,7 +134,16 @@ public class VerificationPager extends MainBasePager {
 										response.getEntity(), "UTF-8");
 								// 调用解析json方法
 								parserJson(state);
+							} else {
+								UIUtils.runInMainThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(mContext, "网络异常，请稍后再试,服务器问题", 0)
+												.show();
+									}
+								});
 							}
+							defaultHttpClient.getConnectionManager().shutdown();
 						} catch (Exception e) {
 							UIUtils.runInMainThread(new Runnable() {
 								@Override
@@ -144,6 +154,8 @@ public class VerificationPager extends MainBasePager {
 							});
 							e.printStackTrace();
 						}
+						// 处理完本线程已有的消息后结束消息循环，线程随之退出
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}).start();
@@ -184,24 +196,31 @@ public class VerificationPager extends MainBasePager {
 						.getSharedPreferences(USER_FILE_NAME,
 								Context.MODE_PRIVATE);
 				String getVerification = sharedPreferences.getString(
-						"SPverification", "1");
+						"SPverification", null);
 				System.out.println("------getVerification--------"
 						+ getVerification);
 				String userName = sharedPreferences.getString("SPuserName", "1");
 				String password = sharedPreferences.getString("SPpassword", "1");
 				if (inPutVerification.equals(getVerification)) {
 					HttpUtils utils = new HttpUtils();
-					final String url = "http://client.app.example/user/user.php"
+					final String url = "https://client.app.example/user/user.php"
 							+ "?act=ex_register&secret_key=YOUR_SECRET_KEY&phone="
-							+ Uri.encode(userName) + "&pass=" + Uri.encode(password);
-					utils.send(HttpRequest.HttpMethod.POST, url,
+							+ Uri.encode(userName);
+					// 密码放在请求体里，不进网址
+					RequestParams params = new RequestParams();
+					params.addBodyParameter("pass", password);
+					utils.send(HttpRequest.HttpMethod.POST, url, params,
 							new RequestCallBack<String>() {
 
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
 									String result = responseInfo.result;
-									parserJsonadd(result);
+									try {
+										parserJsonadd(result);
+									} catch (Exception e) {// 返回的不是可用的Json
+										Toast.makeText(mContext, "网络异常，请稍后再试", 0).show();
+									}
 								}
 
 								@Override
@@ -267,7 +286,14 @@ public class VerificationPager extends MainBasePager {
 
 	@Override
 	public void initData() {
-
+		// 再次进入本页时，先停掉上一次的两个倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (time != null) {
+			time.cancel();
+		}
+		timeCount = 60;
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override

@@ -176,6 +176,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 				related_course.setVisibility(View.GONE);
 				course_intruction.setVisibility(View.VISIBLE);
 				break;
+			case R.id.ib_back:
 			case R.id.rl_main_tile:
 				finish();
 				break;

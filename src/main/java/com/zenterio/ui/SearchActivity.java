@@ -157,7 +157,10 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 
 				CacheUtils.putString(getApplicationContext(), url, responseInfo.result);
 
-				processData(responseInfo.result);
+				// only the latest search is shown
+				if (url.equals(SearchActivity.this.url)) {
+					processData(responseInfo.result);
+				}
 
 			}
 
@@ -224,9 +227,9 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 				String msg = gsonSearch.msg;
 
 				if (state.equals("1")) {
-					// Pull-down fetches page 1 but does not copy gsonSearch.data into datasList;
-					// it only redraws the list already held.
-					searchAdapter.notifyDataSetChanged();
+					// Pull-down shows page 1 again, and pull-up counts on from there.
+					pullPage = 1;
+					processData(responseInfo.result);
 					search_pull_refresh.onRefreshComplete();
 				} else if (state.equals("10001")) {
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -253,9 +256,9 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 		currentTime = System.currentTimeMillis();
-		// pullPage advances before the request and is not rolled back on failure, so a failed
-		// pull-up skips that page on the next attempt.
-		pullPage++;
+		// pullPage advances before the request and goes back on failure, so a failed pull-up asks
+		// for the same page again; while no list is shown, pull-up asks for page 1.
+		pullPage = searchAdapter == null ? 1 : pullPage + 1;
 		String pullUpUrl = "http://api.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=query&num=10&title=" + searchDecode + "&page=" + pullPage
 				+ "&start_time=" + currentTime;
 
@@ -273,10 +276,13 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 				String msg = gsonSearch.msg;
 
 				if (state.equals("1")) {
-					// Appending relies on datasList being the list set by processData; if no first
-					// page has loaded yet, datasList is still null.
-					datasList.addAll(gsonSearch.data);
-					searchAdapter.notifyDataSetChanged();
+					if (searchAdapter == null) {
+						// no page is shown yet, so this one is the first
+						processData(responseInfo.result);
+					} else {
+						datasList.addAll(gsonSearch.data);
+						searchAdapter.notifyDataSetChanged();
+					}
 					search_pull_refresh.onRefreshComplete();
 				} else if (state.equals("10001")) {
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -292,6 +298,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				pullPage--;
 				Toast.makeText(getApplicationContext(), "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 				search_pull_refresh.onRefreshComplete();
 
