@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -75,6 +77,15 @@ public class HomeTest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("知识点：牛顿运动定律", detail.getStringExtra("titleDetail"));
         assertEquals("high", detail.getStringExtra("xueduan"));
+
+        // a tap on the carousel before it first moves opens the entry shown
+        ViewPager carousel = main.findViewById(R.id.viewpager_main);
+        assertEquals(0, carousel.getCurrentItem());
+        View shown = carousel.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("中考复习：时态与语态", shadowOf(main).getNextStartedActivity().getStringExtra("titleDetail"));
 
         main.findViewById(R.id.ib_high_parsing).performClick();
         ViewPager pager = main.findViewById(R.id.main_content);

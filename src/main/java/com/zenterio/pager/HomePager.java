@@ -308,6 +308,8 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		}
 
 		previousEnabledPosition = 0;
+		// The entry shown gets its dot and the fields that a tap on it opens.
+		onPageSelected(viewpager_main.getCurrentItem());
 		// Reads entry 0, so at least one carousel entry is required at this point.
 		Index.ShowXH xh = showXHList.get(previousEnabledPosition);
 		View oldPoint = llPointGroup.getChildAt(previousEnabledPosition);
