@@ -209,7 +209,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
+				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 				System.out.println("error1+url: " + url);
 			}
 		});
@@ -226,7 +226,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 		if (state.equals("10004") || state.equals("10005")
 				|| state.equals("10007")) {
 			removeAllDatas();
-			Toast.makeText(mContext, "视频正在录制中,暂时没有数据", 0).show();
+			Toast.makeText(mContext, "视频正在录制中,暂时没有数据", Toast.LENGTH_SHORT).show();
 		} else if (state.equals("1")) {
 
 			dataList = bean.data;
@@ -423,7 +423,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 				if (state.equals("10004") || state.equals("10005")
 						|| state.equals("10007")) {
 					removeAllDatas();
-					Toast.makeText(mContext, "视频录制中，暂时没有数据", 0).show();
+					Toast.makeText(mContext, "视频录制中，暂时没有数据", Toast.LENGTH_SHORT).show();
 					mPullRefreshGridView.onRefreshComplete();
 				} else if (state.equals("1")) {
 					// Pulling down replaces the rows with page 1, and pull-up counts on from there.
@@ -431,14 +431,14 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 					processData(responseInfo.result);
 					mPullRefreshGridView.onRefreshComplete();
 				} else {
-					Toast.makeText(mContext, "非法操作，请稍后再试", 0).show();
+					Toast.makeText(mContext, "非法操作，请稍后再试", Toast.LENGTH_SHORT).show();
 					mPullRefreshGridView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
+				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 				mPullRefreshGridView.onRefreshComplete();
 
 			}
@@ -474,13 +474,13 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 					}
 					mPullRefreshGridView.onRefreshComplete();
 				} else if (state.equals("10004") || state.equals("10005")) {
-					Toast.makeText(mContext, "视频录制中，暂时没有数据", 0).show();
+					Toast.makeText(mContext, "视频录制中，暂时没有数据", Toast.LENGTH_SHORT).show();
 					mPullRefreshGridView.onRefreshComplete();
 				} else if (state.equals("10007")) {
-					Toast.makeText(mContext, "已经到最底部，没有更多数据", 0).show();
+					Toast.makeText(mContext, "已经到最底部，没有更多数据", Toast.LENGTH_SHORT).show();
 					mPullRefreshGridView.onRefreshComplete();
 				} else {
-					Toast.makeText(mContext, "非法操作，请稍后再试", 0).show();
+					Toast.makeText(mContext, "非法操作，请稍后再试", Toast.LENGTH_SHORT).show();
 					mPullRefreshGridView.onRefreshComplete();
 				}
 			}
@@ -488,7 +488,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pullPage--;
-				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
+				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 				mPullRefreshGridView.onRefreshComplete();
 			}
 		});

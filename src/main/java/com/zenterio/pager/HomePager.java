@@ -214,7 +214,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
+				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -178,7 +178,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
+				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -193,7 +193,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 		if (state.equals("10004") || state.equals("10005")
 				|| state.equals("10007")) {
 			removeAllDatas();
-			Toast.makeText(mContext, "视频正在录制中,暂时没有数据", 0).show();
+			Toast.makeText(mContext, "视频正在录制中,暂时没有数据", Toast.LENGTH_SHORT).show();
 		} else if (state.equals("1")) {
 			// The server list replaces the current one. The adapter is created on the first
 			// successful load and afterwards only told that the data changed.
@@ -395,7 +395,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 						if (state.equals("10004") || state.equals("10005")
 								|| state.equals("10007")) {
 							removeAllDatas();
-							Toast.makeText(mContext, "视频录制中，暂时没有数据", 0)
+							Toast.makeText(mContext, "视频录制中，暂时没有数据", Toast.LENGTH_SHORT)
 									.show();
 							second_pull_refresh_grid.onRefreshComplete();
 						} else if (state.equals("1")) {
@@ -405,14 +405,14 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 							processData(responseInfo.result);
 							second_pull_refresh_grid.onRefreshComplete();
 						} else {
-							Toast.makeText(mContext, "非法操作，请稍后再试", 0).show();
+							Toast.makeText(mContext, "非法操作，请稍后再试", Toast.LENGTH_SHORT).show();
 							second_pull_refresh_grid.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
+						Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 						second_pull_refresh_grid.onRefreshComplete();
 					}
 				});
@@ -447,13 +447,13 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 					}
 					second_pull_refresh_grid.onRefreshComplete();
 				} else if (state.equals("10004") || state.equals("10005")) {
-					Toast.makeText(mContext, "视频录制中，暂时没有数据", 0).show();
+					Toast.makeText(mContext, "视频录制中，暂时没有数据", Toast.LENGTH_SHORT).show();
 					second_pull_refresh_grid.onRefreshComplete();
 				} else if (state.equals("10007")) {
-					Toast.makeText(mContext, "已经到最底部，没有更多数据", 0).show();
+					Toast.makeText(mContext, "已经到最底部，没有更多数据", Toast.LENGTH_SHORT).show();
 					second_pull_refresh_grid.onRefreshComplete();
 				} else {
-					Toast.makeText(mContext, "非法操作，请稍后再试", 0).show();
+					Toast.makeText(mContext, "非法操作，请稍后再试", Toast.LENGTH_SHORT).show();
 					second_pull_refresh_grid.onRefreshComplete();
 				}
 			}
@@ -461,7 +461,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pullPage--;
-				Toast.makeText(mContext, "访问失败，请检查网络问题", 0).show();
+				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 				second_pull_refresh_grid.onRefreshComplete();
 			}
 		});

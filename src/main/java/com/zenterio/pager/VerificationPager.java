@@ -70,11 +70,11 @@ public class VerificationPager extends MainBasePager {
 				registerTime.setText("");
 				break;
 			case 1:
-				Toast.makeText(mContext, "注册成功", 0).show();
+				Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
 				viewPager.setCurrentItem(3);
 				break;
 			case 2:
-				Toast.makeText(mContext, "请求异常，请稍后再试。", 0).show();
+				Toast.makeText(mContext, "请求异常，请稍后再试。", Toast.LENGTH_SHORT).show();
 				viewPager.setCurrentItem(3);
 				break;
 			default:
@@ -138,7 +138,7 @@ public class VerificationPager extends MainBasePager {
 								UIUtils.runInMainThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(mContext, "网络异常，请稍后再试,服务器问题", 0)
+										Toast.makeText(mContext, "网络异常，请稍后再试,服务器问题", Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -148,7 +148,7 @@ public class VerificationPager extends MainBasePager {
 							UIUtils.runInMainThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(mContext, "网络异常，请稍后再试", 0)
+									Toast.makeText(mContext, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
 											.show();
 								}
 							});
@@ -219,19 +219,19 @@ public class VerificationPager extends MainBasePager {
 									try {
 										parserJsonadd(result);
 									} catch (Exception e) {// 返回的不是可用的Json
-										Toast.makeText(mContext, "网络异常，请稍后再试", 0).show();
+										Toast.makeText(mContext, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 									}
 								}
 
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									Toast.makeText(mContext, "网络异常，请稍后再试", 0)
+									Toast.makeText(mContext, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
 											.show();
 								}
 							});
 				} else {
-					Toast.makeText(mContext, "验证码输入错误，请重新获取验证码", 0).show();
+					Toast.makeText(mContext, "验证码输入错误，请重新获取验证码", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -244,15 +244,15 @@ public class VerificationPager extends MainBasePager {
 				// 获得状态
 				String state = bean.state;
 				if (state.equals("1")) {
-					Toast.makeText(mContext, "注册成功", 0).show();
+					Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
 					viewPager.setCurrentItem(3);
 				}
 				if (state.equals("10001")) {
-					Toast.makeText(mContext, "请求异常，请稍后再试。", 0).show();
+					Toast.makeText(mContext, "请求异常，请稍后再试。", Toast.LENGTH_SHORT).show();
 					viewPager.setCurrentItem(3);
 				}
 				if (state.equals("10007")) {
-					Toast.makeText(mContext, "该用户已经存在", 0).show();
+					Toast.makeText(mContext, "该用户已经存在", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class VerificationPager extends MainBasePager {
 			UIUtils.runInMainThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(mContext, msg, 0).show();
+					Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -157,7 +157,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("palyUrl", playUrl);
 					startActivity(intent);
 				}else{
-					Toast.makeText(this, "请登录后观看视频", 0).show();
+					Toast.makeText(this, "请登录后观看视频", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(this, MainActivity.class);
 					intent.putExtra("fromDetail", true);
 					startActivity(intent);
