@@ -58,10 +58,10 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 	private RadioButton btn_hot;
 	private RadioButton btn_best;
 	private ListView highSchool;
-	private PullToRefreshListView mPullRefreshGridView;
+	private PullToRefreshListView mPullRefreshListView;
 	private HighAdapter mAdapter;
 	private BitmapUtils bitmapUtils;
-	private String titile;
+	private String title;
 	private String xuekeUrl;
 	private String zhutiUrl = "";
 	private String xueduanUrl;
@@ -74,28 +74,28 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
     //viewpager切换
 	private NoScrollViewPager viewPager;
 	//切换圈圈
-	private RadioButton home,high,centerPager;
+	private RadioButton home,high,center;
     //记录当前的时间
 	private long currentTime;
 	private String url;
 	private String highTheme;
 	private View high_first_line,high_second_line,high_third_line;
-	public HighPager(Context context, NoScrollViewPager viewPager,RadioButton highPager, RadioButton homePager, RadioButton rb_center) {
+	public HighPager(Context context, NoScrollViewPager viewPager,RadioButton rb_high, RadioButton rb_home, RadioButton rb_center) {
 		super(context);
 		mContext = context;
 		this.viewPager=viewPager;
-		home=homePager;
-		high=highPager;
-		this.centerPager=rb_center;
+		home=rb_home;
+		high=rb_high;
+		this.center=rb_center;
 		// highView() must run before the listeners below are attached, because it is what looks up
-		// rg_subject, rg_theme, rg_new_hot_best, mPullRefreshGridView and highSchool; until then
+		// rg_subject, rg_theme, rg_new_hot_best, mPullRefreshListView and highSchool; until then
 		// those fields are null.
 		highView();
 		// 设置监听
 		rg_subject.setOnCheckedChangeListener(this);
 		rg_theme.setOnCheckedChangeListener(this);
 		rg_new_hot_best.setOnCheckedChangeListener(this);
-		mPullRefreshGridView.setOnRefreshListener(this);
+		mPullRefreshListView.setOnRefreshListener(this);
 		highSchool.setOnItemClickListener(this);
 		
 		//标题的让其返回首页的方法
@@ -124,13 +124,13 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 		rg_subject = (RadioGroup) view.findViewById(R.id.rg_subject);
 		rg_theme = (RadioGroup) view.findViewById(R.id.rg_theme);
 		rg_new_hot_best = (RadioGroup) view.findViewById(R.id.rg_new_hot_best);
-		mPullRefreshGridView = (PullToRefreshListView) view
+		mPullRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.pull_refresh_grid);
 		high_first_line=view.findViewById(R.id.high_first_line);
 		high_second_line=view.findViewById(R.id.high_second_line);
 		high_third_line=view.findViewById(R.id.high_third_line);
 
-		highSchool = mPullRefreshGridView.getRefreshableView();
+		highSchool = mPullRefreshListView.getRefreshableView();
 
 		// titleButton定制
 		logo.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 
 				// This also ends the refresh indicator when the fetch was not started by a pull;
 				// calling it with no refresh running is harmless to the list.
-				mPullRefreshGridView.onRefreshComplete();
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -280,7 +280,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 			}
 			Lesson.DataItem dataItem = dataList.get(position);
 			// 数据
-			titile = dataItem.title_g;
+			title = dataItem.title_g;
 			String director = dataItem.director;
 			String click_month = dataItem.click_month;
 			String listImageUrl = dataItem.image_iphone_t_image;
@@ -295,7 +295,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 				mHolder.tv_description.setTextColor(0xaa005997);
 				mHolder.tv_director.setTextColor(0xaa005997);
 			}
-			mHolder.tv_description.setText(titile);
+			mHolder.tv_description.setText(title);
 			mHolder.tv_director.setText(director);
 			mHolder.tv_click_month.setText(click_month);
 
@@ -424,22 +424,22 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 						|| state.equals("10007")) {
 					removeAllDatas();
 					Toast.makeText(mContext, "视频录制中，暂时没有数据", Toast.LENGTH_SHORT).show();
-					mPullRefreshGridView.onRefreshComplete();
+					mPullRefreshListView.onRefreshComplete();
 				} else if (state.equals("1")) {
 					// Pulling down replaces the rows with page 1, and pull-up counts on from there.
 					pullPage = 1;
 					processData(responseInfo.result);
-					mPullRefreshGridView.onRefreshComplete();
+					mPullRefreshListView.onRefreshComplete();
 				} else {
 					Toast.makeText(mContext, "非法操作，请稍后再试", Toast.LENGTH_SHORT).show();
-					mPullRefreshGridView.onRefreshComplete();
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
-				mPullRefreshGridView.onRefreshComplete();
+				mPullRefreshListView.onRefreshComplete();
 
 			}
 		});
@@ -472,16 +472,16 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 						dataList.addAll(bean.data);
 						mAdapter.notifyDataSetChanged();
 					}
-					mPullRefreshGridView.onRefreshComplete();
+					mPullRefreshListView.onRefreshComplete();
 				} else if (state.equals("10004") || state.equals("10005")) {
 					Toast.makeText(mContext, "视频录制中，暂时没有数据", Toast.LENGTH_SHORT).show();
-					mPullRefreshGridView.onRefreshComplete();
+					mPullRefreshListView.onRefreshComplete();
 				} else if (state.equals("10007")) {
 					Toast.makeText(mContext, "已经到最底部，没有更多数据", Toast.LENGTH_SHORT).show();
-					mPullRefreshGridView.onRefreshComplete();
+					mPullRefreshListView.onRefreshComplete();
 				} else {
 					Toast.makeText(mContext, "非法操作，请稍后再试", Toast.LENGTH_SHORT).show();
-					mPullRefreshGridView.onRefreshComplete();
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -489,7 +489,7 @@ public class HighPager extends MainBasePager implements RadioGroup.OnCheckedChan
 			public void onFailure(HttpException error, String msg) {
 				pullPage--;
 				Toast.makeText(mContext, "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
-				mPullRefreshGridView.onRefreshComplete();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -69,7 +69,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 
 	private String viewPagerShowId;
 	private String viewPagerDetailImage;
-	private String viewpagerDirector;
+	private String viewPagerDirector;
 	private String viewPagerRelatedUrl;
 	private String viewPagerUrl;
 	private String viewPagerDetailTitle;
@@ -88,7 +88,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 	private SecondAdapter sAdapter;
 
 	// 主页推荐Adapter
-	private ReconmmendAdapter rmAdapter;
+	private RecommendAdapter rmAdapter;
 
 	@ViewInject(R.id.gv_highSchool)
 	private MyGridView gvHighSchool;
@@ -338,7 +338,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		}
 
 		if (rmAdapter == null) {
-			rmAdapter = new ReconmmendAdapter();
+			rmAdapter = new RecommendAdapter();
 			gv_reconmmend.setAdapter(rmAdapter);
 		} else {
 			rmAdapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		// These fields are cached for the carousel page now showing, so that mViewPagerItemClick
 		// can open its details without knowing the position.
 		viewPagerClickMonth = showXHList.get(position % showXHList.size()).click_month;
-		viewpagerDirector = showXHList.get(position % showXHList.size()).director;
+		viewPagerDirector = showXHList.get(position % showXHList.size()).director;
 		viewPagerDetailImage = showXHList.get(position % showXHList.size()).image_android_z_image;
 		viewPagerTitle = showXHList.get(position % showXHList.size()).title;
 		viewPagerDetailTitle = showXHList.get(position % showXHList.size()).title_g;
@@ -399,7 +399,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		Intent intent = new Intent(mContext, DetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("clickMonth", viewPagerClickMonth);
-		bundle.putString("director", viewpagerDirector);
+		bundle.putString("director", viewPagerDirector);
 		bundle.putString("showId", viewPagerShowId);
 		bundle.putString("title", viewPagerTitle);
 		bundle.putString("titleDetail", viewPagerDetailTitle);
@@ -494,9 +494,9 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the ImageView itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -684,7 +684,7 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		public ImageView iv_video;
 	}
 
-	public class ReconmmendAdapter extends BaseAdapter {
+	public class RecommendAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

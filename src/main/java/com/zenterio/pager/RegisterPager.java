@@ -98,10 +98,10 @@ public class RegisterPager extends MainBasePager {
 											.getStatusCode() == 200) {
 									
 
-										String state = EntityUtils.toString(
+										String json = EntityUtils.toString(
 												response.getEntity(), "UTF-8");
 
-										parserJson(state);
+										parserJson(json);
 
 									} else {
 										UIUtils.runInMainThread(new Runnable() {

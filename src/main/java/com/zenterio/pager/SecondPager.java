@@ -60,7 +60,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 			second_btn_new, second_btn_hot, second_btn_best;
 	private View second_first_line, second_second_line, second_third_line;
 	private String title_g;
-	private RadioButton second, home, centerPager;
+	private RadioButton second, home, center;
 	private int pullPage;
 	private long currentTime;
 	private LinearLayout second_select;
@@ -72,7 +72,7 @@ public class SecondPager extends MainBasePager implements View.OnClickListener,
 		this.viewPager = viewPager;
 		this.second = second;
 		this.home = home;
-		this.centerPager = rb_center;
+		this.center = rb_center;
 		// The views must be inflated before the listeners below are attached. Otherwise those
 		// fields would still be null.
 		secondView();

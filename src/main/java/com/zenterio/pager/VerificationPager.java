@@ -51,8 +51,8 @@ public class VerificationPager extends MainBasePager {
 	private NoScrollViewPager viewPager;
 	private EditText verification;
 	private Button registerTime;
-	private ImageButton verificaionBtn;
-	private String inPutVerification;
+	private ImageButton verificationBtn;
+	private String inputVerification;
 
 	private TimeCount time;
 	private Context mContext;
@@ -97,7 +97,7 @@ public class VerificationPager extends MainBasePager {
 		View view = View.inflate(mContext, R.layout.verification, null);
 		verification = (EditText) view.findViewById(R.id.et_verification);
 		registerTime = (Button) view.findViewById(R.id.bt_register_time);
-		verificaionBtn = (ImageButton) view.findViewById(R.id.ib_verification);
+		verificationBtn = (ImageButton) view.findViewById(R.id.ib_verification);
 		flContent.addView(view);
 
 		// 点击获取验证码
@@ -130,10 +130,10 @@ public class VerificationPager extends MainBasePager {
 									.execute(request);// 获得服务器端返回状态
 							if (response.getStatusLine().getStatusCode() == 200) {
 								// 获取返回内容
-								String state = EntityUtils.toString(
+								String json = EntityUtils.toString(
 										response.getEntity(), "UTF-8");
 								// 调用解析json方法
-								parserJson(state);
+								parserJson(json);
 							} else {
 								UIUtils.runInMainThread(new Runnable() {
 									@Override
@@ -171,7 +171,7 @@ public class VerificationPager extends MainBasePager {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				verificaionBtn
+				verificationBtn
 						.setBackgroundResource(R.drawable.verification_press);
 			}
 
@@ -186,22 +186,22 @@ public class VerificationPager extends MainBasePager {
 		});
 
 		// 点击确定
-		verificaionBtn.setOnClickListener(new View.OnClickListener() {
+		verificationBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				inPutVerification = verification.getText().toString();
-				System.out.println("-------------inPutVerification------------"
-						+ inPutVerification);
+				inputVerification = verification.getText().toString();
+				System.out.println("-------------inputVerification------------"
+						+ inputVerification);
 				SharedPreferences sharedPreferences = mContext
 						.getSharedPreferences(USER_FILE_NAME,
 								Context.MODE_PRIVATE);
-				String getVerification = sharedPreferences.getString(
+				String savedVerification = sharedPreferences.getString(
 						"SPverification", null);
-				System.out.println("------getVerification--------"
-						+ getVerification);
+				System.out.println("------savedVerification--------"
+						+ savedVerification);
 				String userName = sharedPreferences.getString("SPuserName", "1");
 				String password = sharedPreferences.getString("SPpassword", "1");
-				if (inPutVerification.equals(getVerification)) {
+				if (inputVerification.equals(savedVerification)) {
 					HttpUtils utils = new HttpUtils();
 					final String url = "https://client.app.example/user/user.php"
 							+ "?act=ex_register&secret_key=YOUR_SECRET_KEY&phone="
@@ -261,10 +261,10 @@ public class VerificationPager extends MainBasePager {
 
 			public void onClick(View v) {
 
-				AlertDialog.Builder buidler = new AlertDialog.Builder(mContext);
-				buidler.setMessage("确定返回，将放弃本次操作。");
-				buidler.setTitle("提示");
-				buidler.setPositiveButton("确认",
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+				builder.setMessage("确定返回，将放弃本次操作。");
+				builder.setTitle("提示");
+				builder.setPositiveButton("确认",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -272,14 +272,14 @@ public class VerificationPager extends MainBasePager {
 								viewPager.setCurrentItem(3);
 							}
 						});
-				buidler.setNegativeButton("取消",
+				builder.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
 							}
 						});
-				buidler.create().show();
+				builder.create().show();
 			}
 		});
 	}

@@ -70,23 +70,23 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 	private List<Lesson.DataItem> dataList;
 	private RelateAdapter relateAdapter;
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.detail_activity);
 		// 初始化控件
 		initView();
 
-		Bundle budle = getIntent().getExtras();
-		clickMonth = budle.getString("clickMonth");
-		director = budle.getString("director");
-		showId = budle.getString("showId");
-		title = budle.getString("title");
-		titleDetail = budle.getString("titleDetail");
-		playUrl = budle.getString("playUrl");
-		relatedUrl = budle.getString("relatedUrl");
-		xueduan = budle.getString("xueduan");
-		detailImageUrl = budle.getString("detailImageUrl");
+		Bundle bundle = getIntent().getExtras();
+		clickMonth = bundle.getString("clickMonth");
+		director = bundle.getString("director");
+		showId = bundle.getString("showId");
+		title = bundle.getString("title");
+		titleDetail = bundle.getString("titleDetail");
+		playUrl = bundle.getString("playUrl");
+		relatedUrl = bundle.getString("relatedUrl");
+		xueduan = bundle.getString("xueduan");
+		detailImageUrl = bundle.getString("detailImageUrl");
 
 		// 赋值
 		if (xueduan.equals("second")) {
@@ -256,7 +256,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 			return 0;
 		}
 
-		private String image_android_t_image;
+		private String listImageUrl;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -286,10 +286,10 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 			titleDetail = dataItem.title_g;
 			relatedUrl = dataItem.xg_url;
 			detailImageUrl = dataItem.image_android_t_image;
-			image_android_t_image = dataItem.image_android_z_image;
+			listImageUrl = dataItem.image_android_z_image;
 			mHolder.detail_iv_video
 					.setBackgroundResource(R.drawable.detail_list_false);
-			bitmapUtils.display(mHolder.detail_iv_video, image_android_t_image);
+			bitmapUtils.display(mHolder.detail_iv_video, listImageUrl);
 			if (position == selectPosition) {
 				convertView.setBackgroundColor(Color.LTGRAY);
 			} else {

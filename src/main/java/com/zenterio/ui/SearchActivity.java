@@ -56,7 +56,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 	private List<Data> datasList;
 	private long currentTime;
 	private String searchString;
-	private String searchDecode;
+	private String searchEncoded;
 	private String xueduan;
 
 	@Override
@@ -108,8 +108,8 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 			searchString = et_search.getText().toString();
 			try {
 				// UTF-8 is always supported, so the catch is not expected to run; if it did,
-				// searchDecode would keep its previous value (null on first search).
-				searchDecode = URLEncoder.encode(searchString, "UTF-8");
+				// searchEncoded would keep its previous value (null on first search).
+				searchEncoded = URLEncoder.encode(searchString, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -119,7 +119,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 			pullPage = 1;
 			// start_time is the current milliseconds, so each URL is unique and the cache keyed by
 			// URL rarely hits for an identical search.
-			url = "http://api.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=query&num=10&title=" + searchDecode + "&page=1&start_time="
+			url = "http://api.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=query&num=10&title=" + searchEncoded + "&page=1&start_time="
 					+ currentTime;
 			getDataFromNet(url);
 
@@ -165,7 +165,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 			}
 
 			@Override
-			public void onFailure(HttpException error, String network) {
+			public void onFailure(HttpException error, String msg) {
 
 				Toast.makeText(getApplicationContext(), "访问失败，请检查网络问题", Toast.LENGTH_SHORT).show();
 			}
@@ -210,7 +210,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 		currentTime = System.currentTimeMillis();
-		String pullDownUrl = "http://api.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=query&num=10&title=" + searchDecode + "&page=1&start_time="
+		String pullDownUrl = "http://api.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=query&num=10&title=" + searchEncoded + "&page=1&start_time="
 				+ currentTime;
 
 		HttpUtils utils = new HttpUtils();
@@ -259,7 +259,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 		// pullPage advances before the request and goes back on failure, so a failed pull-up asks
 		// for the same page again; while no list is shown, pull-up asks for page 1.
 		pullPage = searchAdapter == null ? 1 : pullPage + 1;
-		String pullUpUrl = "http://api.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=query&num=10&title=" + searchDecode + "&page=" + pullPage
+		String pullUpUrl = "http://api.example/v/vkt.php?secret_key=YOUR_SECRET_KEY&act=query&num=10&title=" + searchEncoded + "&page=" + pullPage
 				+ "&start_time=" + currentTime;
 
 		HttpUtils utils = new HttpUtils();
@@ -389,7 +389,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 
 			Data data = datasList.get(position);
 
-			String titile = data.title_g;
+			String title = data.title_g;
 			String director = data.director;
 			String click_month = data.click_month;
 			String listImageUrl = data.image_iphone_z_image;
@@ -410,7 +410,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnItemC
 				mHolder.tv_director.setTextColor(0xAA005997);
 			}
 
-			mHolder.tv_description.setText(titile);
+			mHolder.tv_description.setText(title);
 			mHolder.tv_director.setText(director);
 			mHolder.tv_click_month.setText(click_month);
 
