@@ -84,12 +84,10 @@ public class CenterPager extends MainBasePager {
                 //判断如果当前是已经登录的用户则不做
                 SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE);
                 String loginuserName = sharedPreferences.getString("LoginuserName", "1");
-                sharedPreferences.getString("loginpassword", "1");
                 if (loginuserName.equals(userName)){
                     Toast.makeText(mContext, "当前账户已经登录，请勿重复登录", Toast.LENGTH_SHORT).show();
                 }else {
-                    Thread t = new Thread(new LoginRunnable());
-                    t.start();
+                    new Thread(new LoginRunnable()).start();
                 }
 
             }

@@ -310,9 +310,6 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 		previousEnabledPosition = 0;
 		// The entry shown gets its dot and the fields that a tap on it opens.
 		onPageSelected(viewpager_main.getCurrentItem());
-		// Reads entry 0, so at least one carousel entry is required at this point.
-		Index.ShowXH xh = showXHList.get(previousEnabledPosition);
-		View oldPoint = llPointGroup.getChildAt(previousEnabledPosition);
 
 		if (mHandler == null) {
 			mHandler = new InternalHandler();
@@ -630,7 +627,6 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 			}
 
 			Index.ShowGZ showGZItem = showGZList.get(position);
-			String title = showGZItem.title_g;
 			String hImageUrl = showGZItem.image_android_t_image;
 
 			mHolder.iv_video.setBackgroundResource(R.drawable.home_midle_false);
@@ -668,7 +664,6 @@ public class HomePager extends MainBasePager implements ViewPager.OnPageChangeLi
 			}
 
 			Index.ShowCZ showCZItem = showCZList.get(position);
-			String title_g = showCZItem.title_g;
 			String sImageUrl = showCZItem.image_android_t_image;
 
 			mHolder.iv_video.setBackgroundResource(R.drawable.home_midle_false);
